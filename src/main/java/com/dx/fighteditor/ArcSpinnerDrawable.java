@@ -12,8 +12,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.g;
-import com.a.b.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.util.Property;
 
 /**
  * Spinner drawn as one stroked arc. Its start follows angle and its length follows arc, and it
@@ -24,8 +25,8 @@ public class ArcSpinnerDrawable extends Drawable implements Animatable {
 	private static final Interpolator linearInterpolator = new LinearInterpolator();
 	private static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 	private final RectF bounds = new RectF();
-	private g angleAnimator;
-	private g arcAnimator;
+	private ObjectAnimator angleAnimator;
+	private ObjectAnimator arcAnimator;
 	private float angle;
 	/**
 	 * 가장자리의 시작 각도를 정한다. 전체 회전에 해당 각도를 더한 것이 된다.
@@ -38,27 +39,27 @@ public class ArcSpinnerDrawable extends Drawable implements Animatable {
 	 * Routes through setAngle, so every value written here also calls invalidateSelf and schedules
 	 * a redraw.
 	 */
-	private c<ArcSpinnerDrawable, Float> angleProperty =
-			new c<ArcSpinnerDrawable, Float>(Float.class, "angle") {
+	private Property<ArcSpinnerDrawable, Float> angleProperty =
+			new Property<ArcSpinnerDrawable, Float>(Float.class, "angle") {
 				@Override
-				public Float a(ArcSpinnerDrawable object) {
+				public Float get(ArcSpinnerDrawable object) {
 					return object.getAngle();
 				}
 
 				@Override
-				public void a(ArcSpinnerDrawable object, Float value) {
+				public void set(ArcSpinnerDrawable object, Float value) {
 					object.setAngle(value);
 				}
 			};
-	private c<ArcSpinnerDrawable, Float> arcProperty =
-			new c<ArcSpinnerDrawable, Float>(Float.class, "arc") {
+	private Property<ArcSpinnerDrawable, Float> arcProperty =
+			new Property<ArcSpinnerDrawable, Float>(Float.class, "arc") {
 				@Override
-				public Float a(ArcSpinnerDrawable object) {
+				public Float get(ArcSpinnerDrawable object) {
 					return object.getArc();
 				}
 
 				@Override
-				public void a(ArcSpinnerDrawable object, Float value) {
+				public void set(ArcSpinnerDrawable object, Float value) {
 					object.setArc(value);
 				}
 			};
@@ -88,35 +89,35 @@ public class ArcSpinnerDrawable extends Drawable implements Animatable {
 	}
 
 	private void setupAnimators() {
-		this.angleAnimator = g.a(this, angleProperty, new float[]{360f});
-		this.angleAnimator.a(linearInterpolator);
-		this.angleAnimator.a(2000L);
-		this.angleAnimator.b(1);
-		this.angleAnimator.a(-1);
+		this.angleAnimator = ObjectAnimator.ofFloat(this, angleProperty, new float[]{360f});
+		this.angleAnimator.setInterpolator(linearInterpolator);
+		this.angleAnimator.setDuration(2000L);
+		this.angleAnimator.setRepeatMode(1);
+		this.angleAnimator.setRepeatCount(-1);
 
-		this.arcAnimator =  g.a(this, arcProperty, new float[]{300f});
-		this.arcAnimator.a(decelerateInterpolator);
-		this.arcAnimator.a(600L);
-		this.arcAnimator.b(1);
-		this.arcAnimator.a(-1);
-		this.arcAnimator.a(new com.a.a.a_2.a_3() {
+		this.arcAnimator =  ObjectAnimator.ofFloat(this, arcProperty, new float[]{300f});
+		this.arcAnimator.setInterpolator(decelerateInterpolator);
+		this.arcAnimator.setDuration(600L);
+		this.arcAnimator.setRepeatMode(1);
+		this.arcAnimator.setRepeatCount(-1);
+		this.arcAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 
 			@Override
-			public void b(com.a.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 
 			}
 
 			@Override
-			public void c(com.a.a.a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void d(com.a.a.a_2 animation) {
+			public void onAnimationRepeat(Animator animation) {
 				advanceCycle();
 			}
 		});
@@ -199,8 +200,8 @@ public class ArcSpinnerDrawable extends Drawable implements Animatable {
 		if (isRunning())
 			return;
 		running = true;
-		angleAnimator.a();
-		arcAnimator.a();
+		angleAnimator.start();
+		arcAnimator.start();
 		invalidateSelf();
 	}
 
@@ -209,8 +210,8 @@ public class ArcSpinnerDrawable extends Drawable implements Animatable {
 		if (!isRunning())
 			return;
 		running = false;
-		angleAnimator.b();
-		arcAnimator.b();
+		angleAnimator.cancel();
+		arcAnimator.cancel();
 		invalidateSelf();
 	}
 }

@@ -37,18 +37,18 @@ public class BasePageTransformer implements ViewPager.PageTransformer {
 		if (position <= 0)
 			// The selected page and the pages to its left keep the normal slide.
 		{
-			ViewCompat.a(view, 0f);
-			ViewCompat.f(view, 1.0f);
-			ViewCompat.g(view, 1.0f);
+			ViewCompat.setTranslationX(view, 0f);
+			ViewCompat.setScaleX(view, 1.0f);
+			ViewCompat.setScaleY(view, 1.0f);
 		} else if (position <= 1)
 			// Pages to the right stay in place while they shrink and fade out.
 		{
 			scaleFactor = scaleFactor + (1 - scaleFactor) * (1 - Math.abs(position));
-			ViewCompat.c(view, 1 - position);
-			ViewCompat.i(view, view.getHeight() * 0.5f);
-			ViewCompat.a(view, view.getWidth() * -position);
-			ViewCompat.f(view, scaleFactor);
-			ViewCompat.g(view, scaleFactor);
+			ViewCompat.setAlpha(view, 1 - position);
+			ViewCompat.setPivotY(view, view.getHeight() * 0.5f);
+			ViewCompat.setTranslationX(view, view.getWidth() * -position);
+			ViewCompat.setScaleX(view, scaleFactor);
+			ViewCompat.setScaleY(view, scaleFactor);
 		}
 	}
 
@@ -77,31 +77,31 @@ public class BasePageTransformer implements ViewPager.PageTransformer {
 	/**
 	 * If the pages should be swiped through vertically instead of horizontally,
 	 * modify this function to call:
-	 * ViewCompat.b(view, position * -height);
+	 * ViewCompat.setTranslationY(view, position * -height);
 	 * instead of:
-	 * ViewCompat.a(view, position * -width);
+	 * ViewCompat.setTranslationX(view, position * -width);
 	 * in the base implementation.
 	 */
 	protected void applyBaseTransform(View view, float position) {
 		final float width = view.getWidth();
-		ViewCompat.d(view, 0);
-		ViewCompat.e(view, 0);
-		ViewCompat.f(view, 1);
-		ViewCompat.g(view, 1);
-		ViewCompat.h(view, 0);
-		ViewCompat.i(view, 0);
-		ViewCompat.b(view, 0);
+		ViewCompat.setRotationX(view, 0);
+		ViewCompat.setRotationY(view, 0);
+		ViewCompat.setScaleX(view, 1);
+		ViewCompat.setScaleY(view, 1);
+		ViewCompat.setPivotX(view, 0);
+		ViewCompat.setPivotY(view, 0);
+		ViewCompat.setTranslationY(view, 0);
 		// When shouldSlide is true this passes 0 and leaves the pager's offset alone; when false
 		// it passes -width * position.
-		ViewCompat.a(view, shouldSlide() ? 0.0f : -width * position);
+		ViewCompat.setTranslationX(view, shouldSlide() ? 0.0f : -width * position);
 		if (shouldFadeAlpha()) {
 			// Pages one full page away or farther get 0, so only positions strictly between -1 and
 			// 1 stay visible.
-			ViewCompat.c(view, (position > -1.0f
+			ViewCompat.setAlpha(view, (position > -1.0f
 					&& position < 1.0f) ? 1.0f : 0.0f);
 		} else {
 			//If fading is disabled, then we want the pages actually visible by default
-			ViewCompat.c(view, 1.0f);
+			ViewCompat.setAlpha(view, 1.0f);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class BitmapDecoder {
      * Doubles the sample size until both decoded dimensions fit the request. Fitting 4000x3000
      * into 1000x1000 tries 1, 2 and 4, and returns 4 (1000x750).
      */
-    private int calculateInSampleSize(
+    public int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize;
         int height = options.outHeight;

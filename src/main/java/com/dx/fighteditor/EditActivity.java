@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -415,7 +414,7 @@ import me.grantland.widget.AutofitTextView;
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Ends the initial "saving" state, so the menu can show the save item.
@@ -461,7 +460,7 @@ import me.grantland.widget.AutofitTextView;
         // second still get different names.
         String fileName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + System.currentTimeMillis() + ".jpg";
 
-        File outDir = new File(getSaveDirectory());
+        File outDir = new File(Constants.getSaveDirectory(this));
         if(!outDir.exists()){
             outDir.mkdirs();
         }
@@ -491,41 +490,6 @@ import me.grantland.widget.AutofitTextView;
             return path;
         }
     }
-    /**
-     * On API 29 and above, the folder is under app-specific external storage, or internal files
-     * when external storage is not mounted. Below 29, it is the public Pictures folder. Every
-     * branch ends in Constants.folderName.
-     */
-    private String getSaveDirectory() {
-        String legacyExternalDirectory = Environment.getExternalStorageState();
-        String saveDirectory;
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (Environment.MEDIA_MOUNTED.equals(legacyExternalDirectory)) {
-                saveDirectory  = getExternalFilesDir(null).getAbsolutePath();
-            } else {
-                saveDirectory  = getFilesDir().toString();
-            }
-
-        } else {
-            if (Environment.MEDIA_MOUNTED.equals(legacyExternalDirectory)) {
-                try {
-                    // This branch returns its full path at once, folder name included. Only the
-                    // exception path falls through to the append at the end.
-                    return Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + Constants.folderName;
-
-                } catch (Exception e) {
-                    saveDirectory = Environment.getExternalStorageDirectory().toString();
-                }
-            } else {
-                saveDirectory = getFilesDir().toString();
-            }
-
-        }
-        // Example: an API 29+ device with external storage mounted gets getExternalFilesDir(null)
-        // + "/" + folderName.
-        return saveDirectory+File.separator+ Constants.folderName;
-    }
-
     /**
      * Adds an image sticker from an asset. The "thumb_" prefix is removed from the list name to
      * reach the full-size asset. The tag keeps the list name.

@@ -1,0 +1,22 @@
+package com.dx.fighteditor.ads;
+
+import android.app.Application;
+
+/**
+ * The application: sizes the saved photos grid from the screen width and starts the ads.
+ */
+public class AppController extends Application {
+    /**
+     * cellSize is a third of the screen width (three columns); placeholderSize is the full width.
+     */
+    public static int cellSize, placeholderSize;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        cellSize = screenWidth / 3;
+        placeholderSize = screenWidth;
+        AdManager.init(this);
+    }
+}
