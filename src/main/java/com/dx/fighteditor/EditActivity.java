@@ -801,13 +801,13 @@ import me.grantland.widget.AutofitTextView;
                             if (!tapArmed || System.currentTimeMillis() - lastTapTime > 300) {
                                 tapArmed = true;
                                 lastTapTime = System.currentTimeMillis();
-                                continue;
+                                break;
                             }
                             tapArmed = false;
 
                             // Stickers without text never open the text editor on a double tap.
                             if (stickerView.getText().equals("")) {
-                                continue;
+                                break;
                             }
 
                             titleView.setText(getResources().getString(R.string.edittext));
@@ -844,6 +844,8 @@ import me.grantland.widget.AutofitTextView;
                             applyTextStyle(stickerView.getColor(), stickerView.getFont(), stickerView.getText());
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
                                     textInput, InputMethodManager.SHOW_IMPLICIT);
+                            // The topmost sticker under the touch takes it; those below keep theirs.
+                            break;
                         }
                     } catch (Exception e) {
                         Log.i("Photos to Collage", e.getMessage());

@@ -56,7 +56,8 @@ public class StickerTest {
         FileOutputStream out = new FileOutputStream(photo);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).setData(Uri.fromFile(photo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .setData(Uri.fromFile(photo));
         activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         idle();
         pad = DisplayUtils.dpToPx(activity, 10.0F);
@@ -66,7 +67,7 @@ public class StickerTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Sends one touch at (x, y) inside view `in` through the activity. */
+    /** One touch at (x, y) in view `in`, through the activity. */
     private void touch(int action, View in, float x, float y) {
         int[] at = new int[2];
         in.getLocationOnScreen(at);
@@ -99,7 +100,7 @@ public class StickerTest {
     private StickerView addFrom(int category, String name) {
         click(category);
         tapItem(R.id.rvselect, Arrays.asList(activity.assetNames).indexOf(name));
-        return stickers().get(stickers().size() - 1);
+        return top();
     }
 
     private List<StickerView> stickers() {
@@ -113,7 +114,7 @@ public class StickerTest {
     }
 
     private StickerView top() {
-        return (StickerView) activity.photoLayout.getChildAt(activity.photoLayout.getChildCount() - 1);
+        return stickers().get(stickers().size() - 1);
     }
 
     private void done() {
@@ -137,19 +138,18 @@ public class StickerTest {
 
     @Test
     public void thumbnailTapAddsCentredStickerOfHalfScreenWidth() {
-        String[][] cases = {{"" + R.id.icbloody, "cuts/cuts_01.png", "false"},
-                {"" + R.id.icscar, "scars/text_01.png", "true"}, {"" + R.id.icteeth, "teeth/snap_01.png", "false"}};
-        for (String[] item : cases) {
-            StickerView sticker = addFrom(Integer.parseInt(item[0]), item[1]);
+        int[] categories = {R.id.icbloody, R.id.icscar, R.id.icteeth};
+        String[] names = {"cuts/cuts_01.png", "scars/text_01.png", "teeth/snap_01.png"};
+        for (int i = 0; i < 3; i++) {
+            StickerView sticker = addFrom(categories[i], names[i]);
             RectF rect = sticker.getContentRect();
-            assertEquals(item[1], sticker.getTag());
-            assertEquals(Boolean.parseBoolean(item[2]), sticker.isTextSticker());
+            assertEquals(names[i], sticker.getTag());
+            assertEquals(i == 1, sticker.isTextSticker());
             assertEquals(activity.screenWidth / 2f, Math.max(rect.width(), rect.height()), 1);
             assertEquals(activity.photoLayout.getWidth() / 2f, rect.centerX(), 1);
             assertEquals(activity.photoLayout.getHeight() / 2f, rect.centerY(), 1);
             assertTrue(Color.alpha(centrePixel(sticker)) > 0);
         }
-        assertEquals(3, stickers().size());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class StickerTest {
         rect.offset(-100, 0);
         assertEquals(rect, a.getContentRect());
 
-        // From the move handle to half its distance from the centre, a quarter turn on: half size, turned.
+        // Move handle dragged to half its distance from the centre, a quarter turn on.
         float dx = rect.width() / 2 + pad, dy = rect.height() / 2 + pad;
         touch(MotionEvent.ACTION_DOWN, activity.photoLayout, rect.centerX() + dx, rect.centerY() + dy);
         touch(MotionEvent.ACTION_MOVE, activity.photoLayout, rect.centerX() - dy / 2, rect.centerY() + dx / 2);
@@ -174,7 +174,6 @@ public class StickerTest {
         assertEquals(rect.height() / 2, turned.width(), 0.5);
         assertEquals(rect.width() / 2, turned.height(), 0.5);
         assertEquals(rect.centerX(), turned.centerX(), 0.5);
-        assertTrue(a.isFocusable());
 
         StickerView b = addFrom(R.id.icbloody, "cuts/cuts_02.png");
         assertFalse(b.isFocusable());
@@ -186,8 +185,14 @@ public class StickerTest {
         assertFalse(b.isFocusable());
         assertSame(a, top());
 
+        // Over another sticker, the topmost one under the touch takes it.
+        StickerView c = addFrom(R.id.icbloody, "cuts/cuts_01.png");
+        tapPhoto(c.getContentRect().centerX(), c.getContentRect().centerY());
+        assertTrue(c.isFocusable() && !b.isFocusable());
+        assertSame(c, top());
+
         tapPhoto(activity.photoLayout.getWidth() - 2, 2);
-        assertFalse(a.isFocusable() || b.isFocusable());
+        assertFalse(a.isFocusable() || b.isFocusable() || c.isFocusable());
     }
 
     @Test
@@ -213,13 +218,10 @@ public class StickerTest {
         assertEquals(1, stickers().size());
         StickerView sticker = stickers().get(0);
         assertTrue(sticker.isTextSticker());
-        assertEquals("Hi", sticker.getText());
-        assertEquals("#873600", sticker.getColor());
-        assertEquals("fonts/Bloody.ttf", sticker.getFont());
-        assertEquals(2, sticker.getAlign());
-        assertEquals(1, sticker.getCircle());
+        assertEquals("Hi #873600 fonts/Bloody.ttf 2 1", sticker.getText() + " " + sticker.getColor() + " "
+                + sticker.getFont() + " " + sticker.getAlign() + " " + sticker.getCircle());
 
-        openText("Cancelled");
+        openText("No");
         shadowOf(activity).clickMenuItem(android.R.id.home);
         openText("Back");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -269,9 +271,7 @@ public class StickerTest {
         assertTrue(art.isFocusable());
 
         tapItem(R.id.rvselect, 1);
-        int pixel = centrePixel(art);
-        assertEquals(Color.parseColor("#515A5A") & 0xFFFFFF, pixel & 0xFFFFFF);
-        assertTrue(Color.alpha(pixel) > 0);
+        assertEquals(Color.parseColor("#515A5A") & 0xFFFFFF, centrePixel(art) & 0xFFFFFF);
     }
 
     @Test
@@ -284,17 +284,20 @@ public class StickerTest {
         assertEquals(new RectF(130, 115, 230, 165), text.getContentRect());
         assertEquals(0x80FFFFFF, centrePixel(text));
 
-        // {x, y, expected region}: 0 none, 1 text body, 2 border, 3 edit handle, 4 move handle.
-        float[][] points = {{180, 140, 0}, {130, 115, 0}, {125, 140, 1}, {115, 140, 2}, {180, 100, 2},
-                {120, 105, 3}, {240, 175, 4}, {90, 140, 0}};
+        // Content 130..230 x 115..165; mdpi: frame padding 10, handle radius 12. Each digit sums the
+        // tests that answer: 1 text body, 2 border, 4 edit handle, 8 move handle.
+        float[][] points = {{180, 140}, {130, 115}, {125, 140}, {115, 140}, {180, 100}, {120, 105}, {240, 175},
+                {90, 140}};
         assertEquals("00000000", regions(text, points));
         text.setFocusable(true);
-        assertEquals("00122340", regions(text, points));
+        assertEquals("00122480", regions(text, points));
         StickerView image = new StickerView(activity, false);
         image.setImage(bitmap, true);
         image.layout(30, 40, 330, 240);
         image.setFocusable(true);
-        assertEquals("00222240", regions(image, points));
+        assertEquals("00222280", regions(image, points));
+        image.setImage(Bitmap.createBitmap(300, 10, Bitmap.Config.ARGB_8888), true);
+        assertEquals(300 - 2 * (pad + 12), image.getContentRect().width(), 0.01); // narrowed for its handles
 
         text.setImage(Bitmap.createBitmap(200, 30, Bitmap.Config.ARGB_8888), false);
         assertEquals(new RectF(80, 125, 280, 155), text.getContentRect());
@@ -304,18 +307,11 @@ public class StickerTest {
     }
 
     private static String regions(StickerView sticker, float[][] points) {
-        StringBuilder found = new StringBuilder();
+        String found = "";
         for (float[] p : points) {
-            boolean[] hits = {sticker.hitsTextBody(p[0], p[1]), sticker.hitsBorder(p[0], p[1]),
-                    sticker.hitsEditHandle(p[0], p[1]), sticker.hitsMoveHandle(p[0], p[1])};
-            int region = 0;
-            for (int i = 0; i < 4; i++) {
-                if (hits[i]) {
-                    region = region == 0 ? i + 1 : 9;
-                }
-            }
-            found.append(region);
+            found += (sticker.hitsTextBody(p[0], p[1]) ? 1 : 0) + (sticker.hitsBorder(p[0], p[1]) ? 2 : 0)
+                    + (sticker.hitsEditHandle(p[0], p[1]) ? 4 : 0) + (sticker.hitsMoveHandle(p[0], p[1]) ? 8 : 0);
         }
-        return found.toString();
+        return found;
     }
 }

@@ -1,6 +1,7 @@
 package com.dx.fighteditor.ads;
 
 import android.app.Application;
+import android.os.StrictMode;
 
 /**
  * The application: sizes the saved photos grid from the screen width and starts the ads.
@@ -18,5 +19,8 @@ public class AppController extends Application {
         cellSize = screenWidth / 3;
         placeholderSize = screenWidth;
         AdManager.init(this);
+        // ShareUtils hands file:// Uris to other apps; the default VM policy of targetSdk 24+
+        // would refuse them.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 }

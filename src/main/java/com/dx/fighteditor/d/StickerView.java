@@ -59,10 +59,10 @@ public class StickerView extends View {
     }
 
     /**
-     * true: a new bitmap, placed in the middle of the view, unscaled unless it must shrink to keep
-     * its frame and handles inside the view (a caption as wide as the screen). false: the bitmap is
-     * swapped and the old one's centre, scale and angle are kept, so a new caption of another size
-     * grows or shrinks about the same centre.
+     * true: a new bitmap, placed in the middle of the view, unscaled unless it must narrow to keep
+     * its frame and handles within the view's width (a caption as wide as the screen). false: the
+     * bitmap is swapped and the old one's centre, scale and angle are kept, so a new caption of
+     * another size grows or shrinks about the same centre.
      */
     public void setImage(Bitmap newBitmap, boolean placeNew) {
         if (placeNew || bitmap == null) {
@@ -79,10 +79,10 @@ public class StickerView extends View {
 
     private void centre() {
         if (centrePending && bitmap != null && getWidth() > 0 && getHeight() > 0) {
-            float margin = 2 * (padding + handleRadius);
-            float fit = Math.min(1, Math.min((getWidth() - margin) / bitmap.getWidth(), (getHeight() - margin) / bitmap.getHeight()));
+            float fit = Math.min(1, (getWidth() - 2 * (padding + handleRadius)) / bitmap.getWidth());
             matrix.setScale(fit, fit);
-            matrix.postTranslate((getWidth() - bitmap.getWidth() * fit) / 2.0F, (getHeight() - bitmap.getHeight() * fit) / 2.0F);
+            matrix.postTranslate((getWidth() - bitmap.getWidth() * fit) / 2.0F,
+                    (getHeight() - bitmap.getHeight() * fit) / 2.0F);
             centrePending = false;
         }
     }
