@@ -471,9 +471,12 @@ import me.grantland.widget.AutofitTextView;
             File outFile = new File(outDir.getAbsolutePath() + File.separator + fileName);
             outFile.createNewFile();
             FileOutputStream out = new FileOutputStream(outFile);
-            out.write(bytes.toByteArray());
-            out.flush();
-            out.close();
+            try {
+                out.write(bytes.toByteArray());
+                out.flush();
+            } finally {
+                out.close();
+            }
             // The path is set only after the write and close succeed, so any earlier exception
             // leaves "".
             path = outDir.getAbsolutePath() + File.separator + fileName;
@@ -738,9 +741,7 @@ import me.grantland.widget.AutofitTextView;
                                         }
                                     });
 
-                                    // continue, not break: the scan goes on to the stickers below
-                                    // this one.
-                                    continue;
+                                    break;
                                 }
 
                                 titleView.setText(getResources().getString(R.string.edittext));
@@ -777,9 +778,7 @@ import me.grantland.widget.AutofitTextView;
                                 applyTextStyle(stickerView.getColor(), stickerView.getFont(), stickerView.getText());
                                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
                                         textInput, InputMethodManager.SHOW_IMPLICIT);
-                                // After opening the editor, the scan continues to the stickers
-                                // below, the same as the colour branch.
-                                continue;
+                                break;
                             } else if (stickerView.hitsMoveHandle(x, y) && stickerView.isFocusable()) {
                                 touchedText = true;
                                 break;
@@ -1040,14 +1039,15 @@ import me.grantland.widget.AutofitTextView;
         // Reads the photo from the file path in the intent's data URI.
         photoBitmap = BitmapLoader.loadFile(this, new int[]{1440, 1440}, new File(intent.getData().getPath()).getAbsolutePath());
 
-        // A photo that fails to load shows a toast and returns, so none of the views below are
-        // wired.
+        // A photo that fails to load shows a toast and closes the screen before any of the views
+        // below are wired.
         if (photoBitmap == null) {
             try {
                 Toast.makeText(this, "Couldn't handle this image, It has large size!", 0).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finish();
             return;
         }
         // Only wider photos are scaled, and the ratio is kept. Example: a 2160x1440 photo on a
@@ -1490,9 +1490,12 @@ import me.grantland.widget.AutofitTextView;
             }
         } else if (mode == 1) {
             if (itemId == R.id.menu_crop) {
-                // An empty caption adds or updates nothing, but the panel still closes.
+                // An empty caption adds or updates nothing, but the panel still closes and the
+                // editing flag is dropped.
                 captionText = captionView.getText().toString();
-                if (!captionText.equals("")) {
+                if (captionText.equals("")) {
+                    clearEditing();
+                } else {
                     captionView.setDrawingCacheEnabled(true);
                     captionView.setDrawingCacheQuality(1048576);
                     // Copies the cache bitmap, so the sticker image stays valid after the cache is

@@ -39,7 +39,6 @@ public class ShareUtils {
         if(activity!=null){
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 share.setType("image/*");
                 share.putExtra(android.content.Intent.EXTRA_TEXT, "Created by Created by Insta Square Size \nhttp://play.google.com/store/apps/details?id="+activity.getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -88,7 +87,6 @@ public class ShareUtils {
 
 
             Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            multiple.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             multiple.setType("image/*");
             multiple.putExtra(Intent.EXTRA_TEXT, "Created by Created by Insta Square Size \nhttp://play.google.com/store/apps/details?id="+activity.getPackageName());
             multiple.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);

@@ -125,12 +125,13 @@ public class EditorTest {
     }
 
     @Test
-    public void unreadablePhotoShowsToastOnly() throws Exception {
+    public void unreadablePhotoShowsToastAndCloses() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg");
         EditActivity activity = open(photo, new Intent());
         assertNull(activity.photoBitmap);
         assertNull(activity.photoLayout);
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -258,6 +258,16 @@ public class StickerTest {
         done();
         assertEquals(1, stickers().size());
         assertEquals("Again", sticker.getText());
+
+        // Cleared text leaves the sticker as it was; the next text is a new sticker.
+        rect = sticker.getContentRect();
+        tapPhoto(rect.left - pad, rect.top - pad);
+        activity.textInput.setText("");
+        done();
+        openText("New");
+        done();
+        assertEquals(2, stickers().size());
+        assertEquals("Again", sticker.getText());
     }
 
     @Test
