@@ -72,9 +72,15 @@ import java.util.Date;
 
 import fightbattle.fight.battle.fightphotoeditor.R;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.i;
-import jp.co.cyberagent.android.gpuimage.a.j;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -1681,13 +1687,13 @@ import me.grantland.widget.AutofitTextView;
 
     /**
      * Rebuilds the whole filter group from the current values on each call. Only values away from
-     * their neutral position add a filter. If none apply, a single b_2 filter is set instead of an
-     * empty group.
+     * their neutral position add a filter. If none apply, a plain GPUImageFilter is set instead of
+     * an empty group.
      */
     public void applyFilters() {
         try {
             Boolean isFilterApplied = false;
-            jp.co.cyberagent.android.gpuimage.a.c filterGroup = new jp.co.cyberagent.android.gpuimage.a.c();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             if (exposureValue != 6) {
                 isFilterApplied = true;
@@ -1695,37 +1701,37 @@ import me.grantland.widget.AutofitTextView;
                 // Position 4 gives 1.2. Each step moves it by 0.1 in the opposite direction to the
                 // slider.
                 float exposureValue1 = (exposureValue - 6) * 0.1f + 1.0f;
-                jp.co.cyberagent.android.gpuimage.a.d exposureFilter = new jp.co.cyberagent.android.gpuimage.a.d();
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
                 exposureValue1 = 2.0f - exposureValue1;
-                exposureFilter.a(exposureValue1);
-                filterGroup.a(exposureFilter);
+                exposureFilter.setExposure(exposureValue1);
+                filterGroup.addFilter(exposureFilter);
             }
             if (brightnessValue != 0) {
                 isFilterApplied = true;
-                jp.co.cyberagent.android.gpuimage.a.a_2 contrastFilter = new jp.co.cyberagent.android.gpuimage.a.a_2();
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
                 // Example: brightnessValue 5 passes 1.5.
                 float contrastValue = brightnessValue * 0.1f + 1.0f;
-                contrastFilter.a(contrastValue);
-                filterGroup.a(contrastFilter);
+                contrastFilter.setContrast(contrastValue);
+                filterGroup.addFilter(contrastFilter);
             }
             if (sharpenValue != 0) {
                 isFilterApplied = true;
-                g sharpenFilter = new g();
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
                 // Example: sharpenValue 3 passes 0.3.
                 float sharpenValueFloat = sharpenValue * 0.1f;
-                sharpenFilter.a(sharpenValueFloat);
-                filterGroup.a(sharpenFilter);
+                sharpenFilter.setSharpness(sharpenValueFloat);
+                filterGroup.addFilter(sharpenFilter);
             }
             if (highlightValue != 0 || shadowValue != 0) {
                 isFilterApplied = true;
-                jp.co.cyberagent.android.gpuimage.a.e highlightShadowFilter = new jp.co.cyberagent.android.gpuimage.a.e();
+                GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
                 // One filter takes both values and is added if either is set. Example: highlight 5
                 // gives 1.0 - 0.4 = 0.6, and shadow 5 gives 0.4.
                 float highlightSaveValue = 1.0f - highlightValue * 0.08f;
                 float shadowSaveValue = shadowValue * 0.08f;
-                highlightShadowFilter.a(highlightSaveValue);
-                highlightShadowFilter.b(shadowSaveValue);
-                filterGroup.a(highlightShadowFilter);
+                highlightShadowFilter.setHighlights(highlightSaveValue);
+                highlightShadowFilter.setShadows(shadowSaveValue);
+                filterGroup.addFilter(highlightShadowFilter);
             }
             if (temperatureValue != 6) {
                 isFilterApplied = true;
@@ -1739,10 +1745,10 @@ import me.grantland.widget.AutofitTextView;
                     temperature = temperatureValue - 6;
                     temperature *= 400;
                 }
-                j whiteBalanceFilter = new j();
+                GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                 float finalTemperature = 5000 + temperature;
-                whiteBalanceFilter.a(finalTemperature);
-                filterGroup.a(whiteBalanceFilter);
+                whiteBalanceFilter.setTemperature(finalTemperature);
+                filterGroup.addFilter(whiteBalanceFilter);
             }
             if (vignetteValue != 0) {
                 isFilterApplied = true;
@@ -1751,31 +1757,31 @@ import me.grantland.widget.AutofitTextView;
                 center.y = 0.5f;
                 // Centred at (0.5, 0.5) with colour components all 0. Example: vignetteValue 10
                 // makes the last argument 0.9.
-                i vignetteFilter = new i(
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(
                         center,
                         new float[]{0.0f, 0.0f, 0.0f},
                         0.3f,
                         1.0f - vignetteValue * 0.01f
                 );
 
-                filterGroup.a(vignetteFilter);
+                filterGroup.addFilter(vignetteFilter);
             }
 
             // "thumb_effect_00001" means no effect. Other names are mapped to their asset by
             // removing "thumb_" and replacing "jpg" with "png".
             if (!effectName.contains("thumb_effect_00001")) {
                 isFilterApplied = true;
-                jp.co.cyberagent.android.gpuimage.a.f effectFilter = new jp.co.cyberagent.android.gpuimage.a.f();
-                effectFilter.a(BitmapLoader.loadAsset(this, new int[]{512, 512}, effectName.replace("thumb_", "").replace("jpg", "png")));
-                filterGroup.a(effectFilter);
+                GPUImageLookupFilter effectFilter = new GPUImageLookupFilter();
+                effectFilter.setBitmap(BitmapLoader.loadAsset(this, new int[]{512, 512}, effectName.replace("thumb_", "").replace("jpg", "png")));
+                filterGroup.addFilter(effectFilter);
             }
 
             if (isFilterApplied) {
                 gpuView.setFilter(filterGroup);
-                gpuView.a();
+                gpuView.requestRender();
             } else {
-                gpuView.setFilter(new jp.co.cyberagent.android.gpuimage.a.b_2());
-                gpuView.a();
+                gpuView.setFilter(new GPUImageFilter());
+                gpuView.requestRender();
             }
         } catch (Exception ignored) {
         }

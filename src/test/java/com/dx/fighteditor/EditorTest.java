@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,14 +33,8 @@ import java.util.List;
 
 import fightbattle.fight.battle.fightphotoeditor.R;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.a.a_2;
-import jp.co.cyberagent.android.gpuimage.a.b_2;
-import jp.co.cyberagent.android.gpuimage.a.c;
-import jp.co.cyberagent.android.gpuimage.a.d;
-import jp.co.cyberagent.android.gpuimage.a.e;
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.i;
-import jp.co.cyberagent.android.gpuimage.a.j;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,8 +86,19 @@ public class EditorTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
     }
 
-    private static b_2 filter(EditActivity activity) {
+    private static GPUImageFilter filter(EditActivity activity) {
         return ((GPUImageView) activity.findViewById(R.id.gpuview)).getFilter();
+    }
+
+    private static List<GPUImageFilter> filters(EditActivity activity) {
+        return ((GPUImageFilterGroup) filter(activity)).getFilters();
+    }
+
+    /**
+     * GPUImage's filters keep their values in private fields.
+     */
+    private static float value(GPUImageFilter filter, String field) {
+        return ReflectionHelpers.<Float>getField(filter, field);
     }
 
     private static void back(EditActivity activity) {
@@ -157,7 +163,7 @@ public class EditorTest {
         click(activity, R.id.ivchangecontrast);
         assertEquals("Contrast", title(activity));
         slide(activity, 5);
-        assertEquals(1.5f, ((a_2) ((c) filter(activity)).getFilters().get(0)).contrast, 0.001f);
+        assertEquals(1.5f, value(filters(activity).get(0), "contrast"), 0.001f);
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
         assertEquals(View.GONE, activity.changeLayout.getVisibility());
         assertEquals(5, activity.brightnessValue);
@@ -166,12 +172,12 @@ public class EditorTest {
         click(activity, R.id.ivchangevignette);
         assertEquals("Vignette", title(activity));
         slide(activity, 10);
-        assertEquals(2, ((c) filter(activity)).getFilters().size());
+        assertEquals(2, filters(activity).size());
         back(activity);
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.changeLayout.getVisibility());
         assertEquals(0, activity.vignetteValue);
-        assertEquals(1, ((c) filter(activity)).getFilters().size());
+        assertEquals(1, filters(activity).size());
 
         click(activity, R.id.icadjust);
         click(activity, R.id.ivchangecontrast);
@@ -185,7 +191,7 @@ public class EditorTest {
     public void filterValuesFollowTheSliderPositions() throws Exception {
         EditActivity activity = open();
         activity.applyFilters();
-        assertFalse(filter(activity) instanceof c);
+        assertFalse(filter(activity) instanceof GPUImageFilterGroup);
 
         activity.exposureValue = 8;
         activity.sharpenValue = 3;
@@ -193,17 +199,17 @@ public class EditorTest {
         activity.temperatureValue = 3;
         activity.vignetteValue = 10;
         activity.applyFilters();
-        List<b_2> filters = ((c) filter(activity)).getFilters();
-        assertEquals(0.8f, ((d) filters.get(0)).exposure, 0.001f);
-        assertEquals(0.3f, ((g) filters.get(1)).sharpness, 0.001f);
-        assertEquals(0.6f, ((e) filters.get(2)).highlights, 0.001f);
-        assertEquals(0.0f, ((e) filters.get(2)).shadows, 0.001f);
-        assertEquals(4400f, ((j) filters.get(3)).temperature, 0.001f);
-        assertEquals(0.9f, ((i) filters.get(4)).end, 0.001f);
+        List<GPUImageFilter> filters = filters(activity);
+        assertEquals(0.8f, value(filters.get(0), "exposure"), 0.001f);
+        assertEquals(0.3f, value(filters.get(1), "sharpness"), 0.001f);
+        assertEquals(0.6f, value(filters.get(2), "highlights"), 0.001f);
+        assertEquals(0.0f, value(filters.get(2), "shadows"), 0.001f);
+        assertEquals(4400f, value(filters.get(3), "temperature"), 0.001f);
+        assertEquals(0.9f, value(filters.get(4), "vignetteEnd"), 0.001f);
 
         activity.temperatureValue = 9;
         activity.applyFilters();
-        assertEquals(6200f, ((j) ((c) filter(activity)).getFilters().get(3)).temperature, 0.001f);
+        assertEquals(6200f, value(filters(activity).get(3), "temperature"), 0.001f);
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for GPUImage's GPUImageView: its GPU renderer cannot run here, so the photo is shown unfiltered.
+// Stand-in for GPUImage's GPUImageView: its renderer needs OpenGL ES 2.0, which cannot run here, so the
+// photo is shown unfiltered. The build leaves the library's own GPUImageView out of target/classes.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import jp.co.cyberagent.android.gpuimage.a.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Shows the photo scaled to the view's bounds and keeps the filter set on it, so it can be read
@@ -17,7 +18,7 @@ import jp.co.cyberagent.android.gpuimage.a.b_2;
 public class GPUImageView extends View {
     private final Rect bounds = new Rect();
     private Bitmap image;
-    private b_2 filter;
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context) {
         super(context);
@@ -32,18 +33,18 @@ public class GPUImageView extends View {
         invalidate();
     }
 
-    public void setFilter(b_2 filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
-    public b_2 getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 
     /**
      * Redraws with the current filter.
      */
-    public void a() {
+    public void requestRender() {
         invalidate();
     }
 
