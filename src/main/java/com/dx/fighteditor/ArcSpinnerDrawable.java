@@ -14,6 +14,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.util.Property;
 
 /**
@@ -92,14 +93,14 @@ public class ArcSpinnerDrawable extends Drawable implements Animatable {
 		this.angleAnimator = ObjectAnimator.ofFloat(this, angleProperty, new float[]{360f});
 		this.angleAnimator.setInterpolator(linearInterpolator);
 		this.angleAnimator.setDuration(2000L);
-		this.angleAnimator.setRepeatMode(1);
-		this.angleAnimator.setRepeatCount(-1);
+		this.angleAnimator.setRepeatMode(ValueAnimator.RESTART);
+		this.angleAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 		this.arcAnimator =  ObjectAnimator.ofFloat(this, arcProperty, new float[]{300f});
 		this.arcAnimator.setInterpolator(decelerateInterpolator);
 		this.arcAnimator.setDuration(600L);
-		this.arcAnimator.setRepeatMode(1);
-		this.arcAnimator.setRepeatCount(-1);
+		this.arcAnimator.setRepeatMode(ValueAnimator.RESTART);
+		this.arcAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		this.arcAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {

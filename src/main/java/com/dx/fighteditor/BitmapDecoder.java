@@ -67,9 +67,9 @@ public class BitmapDecoder {
 
             try {
                 ExifInterface exifInterface = new ExifInterface(path.getAbsolutePath());
-                // A missing tag reads as 0, which falls to the default case and leaves the bitmap
-                // unchanged.
-                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                // A missing tag reads as undefined, which falls to the default case and leaves the
+                // bitmap unchanged.
+                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 // We only recognise a subset of orientation tag values.
                 return applyExifRotation(bitmap,orientation);
             } catch (Exception e) {
@@ -91,28 +91,28 @@ public class BitmapDecoder {
         Matrix matrix = new Matrix();
 
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
                 matrix.postScale(-1, 1);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90);
                 matrix.postScale(-1, 1);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90);
                 break;
             default:

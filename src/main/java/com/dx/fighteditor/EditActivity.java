@@ -32,6 +32,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -289,12 +290,11 @@ import me.grantland.widget.AutofitTextView;
      */
     private void addTextSticker(Bitmap bitmap) {
         StickerView textSticker = new StickerView(this, true);
-        RelativeLayout.LayoutParams textStickerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams textStickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        // RelativeLayout rule 8 is ALIGN_BOTTOM and rule 6 is ALIGN_TOP. With -1 (MATCH_PARENT)
-        // size, the sticker spans the same vertical range as that image view.
-        textStickerParams.addRule(8, android.support.design.R.id.image);
-        textStickerParams.addRule(6, android.support.design.R.id.image);
+        // With MATCH_PARENT size, the sticker spans the same vertical range as that image view.
+        textStickerParams.addRule(RelativeLayout.ALIGN_BOTTOM, android.support.design.R.id.image);
+        textStickerParams.addRule(RelativeLayout.ALIGN_TOP, android.support.design.R.id.image);
         photoLayout.addView(textSticker, textStickerParams);
         textSticker.setImage(bitmap, true);
         textSticker.setTag("text");
@@ -451,7 +451,7 @@ import me.grantland.widget.AutofitTextView;
         // The drawing cache holds photoLayout's children (stickers, frame) as one bitmap. It stays
         // enabled until finally, so the bitmap is still valid when compressed.
         photoLayout.setDrawingCacheEnabled(true);
-        photoLayout.setDrawingCacheQuality(1048576);
+        photoLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         Bitmap currentBitmap = photoLayout.getDrawingCache();
         try {
@@ -505,10 +505,10 @@ import me.grantland.widget.AutofitTextView;
      */
     public void addSticker(String assetName) {
         StickerView stickerView = new StickerView(this, false);
-        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        stickerParams.addRule(8, android.support.design.R.id.image);
-        stickerParams.addRule(6, android.support.design.R.id.image);
+        stickerParams.addRule(RelativeLayout.ALIGN_BOTTOM, android.support.design.R.id.image);
+        stickerParams.addRule(RelativeLayout.ALIGN_TOP, android.support.design.R.id.image);
         photoLayout.addView(stickerView, stickerParams);
 
         Bitmap stickerBitmap = BitmapLoader.loadAsset(this, new int[]{720, 720}, assetName.replace("thumb_", ""));
@@ -622,10 +622,10 @@ import me.grantland.widget.AutofitTextView;
      */
     public void addTextItem(String assetName) {
         StickerView textSticker = new StickerView(this, true);
-        RelativeLayout.LayoutParams textStickerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams textStickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        textStickerParams.addRule(8, android.support.design.R.id.image);
-        textStickerParams.addRule(6, android.support.design.R.id.image);
+        textStickerParams.addRule(RelativeLayout.ALIGN_BOTTOM, android.support.design.R.id.image);
+        textStickerParams.addRule(RelativeLayout.ALIGN_TOP, android.support.design.R.id.image);
         photoLayout.addView(textSticker, textStickerParams);
 
         Bitmap stickerBitmap = BitmapLoader.loadAsset(this, new int[]{720, 720}, assetName.replace("thumb_", ""));
@@ -657,10 +657,10 @@ import me.grantland.widget.AutofitTextView;
      */
     public void addSnapItem(String assetName) {
         StickerView stickerView = new StickerView(this, false);
-        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        stickerParams.addRule(8, android.support.design.R.id.image);
-        stickerParams.addRule(6, android.support.design.R.id.image);
+        stickerParams.addRule(RelativeLayout.ALIGN_BOTTOM, android.support.design.R.id.image);
+        stickerParams.addRule(RelativeLayout.ALIGN_TOP, android.support.design.R.id.image);
         photoLayout.addView(stickerView, stickerParams);
 
         Bitmap stickerBitmap = BitmapLoader.loadAsset(this, new int[]{512, 512}, assetName);
@@ -758,27 +758,27 @@ import me.grantland.widget.AutofitTextView;
                                 textList.setVisibility(View.GONE);
                                 textInput.setVisibility(View.VISIBLE);
                                 // Restores the panel from the sticker's stored tags: align 1 is
-                                // centre (gravity 17), 2 is left (3), 3 is right (5). Circle 0 has
-                                // no shadow and circle 1 has a white offset shadow.
+                                // centre, 2 is left, 3 is right. Circle 0 has no shadow and circle
+                                // 1 has a white offset shadow.
                                 alignButtonView.setTag(Integer.valueOf(stickerView.getAlign()));
                                 textInput.requestFocus();
                                 if (alignButtonView.getTag().equals(Integer.valueOf(1))) {
-                                    captionView.setGravity(17);
+                                    captionView.setGravity(Gravity.CENTER);
                                     alignButtonView.setImageResource(R.drawable.iccentertextalignment);
                                 } else if (alignButtonView.getTag().equals(Integer.valueOf(2))) {
-                                    captionView.setGravity(3);
+                                    captionView.setGravity(Gravity.LEFT);
                                     alignButtonView.setImageResource(R.drawable.icalignleft);
                                 } else if (alignButtonView.getTag().equals(Integer.valueOf(3))) {
-                                    captionView.setGravity(5);
+                                    captionView.setGravity(Gravity.RIGHT);
                                     alignButtonView.setImageResource(R.drawable.icalignright);
                                 }
                                 circleButtonView.setTag(Integer.valueOf(stickerView.getCircle()));
                                 if (circleButtonView.getTag().equals(Integer.valueOf(0))) {
                                     circleButtonView.setImageResource(R.drawable.iccircle);
-                                    captionView.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+                                    captionView.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
                                 } else if (circleButtonView.getTag().equals(1)) {
                                     circleButtonView.setImageResource(R.drawable.iccirclepressed);
-                                    captionView.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                                    captionView.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                                 }
 
                                 applyTextStyle(stickerView.getColor(), stickerView.getFont(), stickerView.getText());
@@ -826,13 +826,13 @@ import me.grantland.widget.AutofitTextView;
                             textInput.requestFocus();
 
                             if (alignButtonView.getTag().equals(1)) {
-                                captionView.setGravity(17);
+                                captionView.setGravity(Gravity.CENTER);
                                 alignButtonView.setImageResource(R.drawable.iccentertextalignment);
                             } else if (alignButtonView.getTag().equals(2)) {
-                                captionView.setGravity(3);
+                                captionView.setGravity(Gravity.LEFT);
                                 alignButtonView.setImageResource(R.drawable.icalignleft);
                             } else if (alignButtonView.getTag().equals(3)) {
-                                captionView.setGravity(5);
+                                captionView.setGravity(Gravity.RIGHT);
                                 alignButtonView.setImageResource(R.drawable.icalignright);
                             }
 
@@ -840,10 +840,10 @@ import me.grantland.widget.AutofitTextView;
 
                             if (circleButtonView.getTag().equals(0)) {
                                 circleButtonView.setImageResource(R.drawable.iccircle);
-                                captionView.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+                                captionView.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
                             } else if (circleButtonView.getTag().equals(1)) {
                                 circleButtonView.setImageResource(R.drawable.iccirclepressed);
-                                captionView.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                                captionView.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                             }
 
                             applyTextStyle(stickerView.getColor(), stickerView.getFont(), stickerView.getText());
@@ -888,15 +888,15 @@ import me.grantland.widget.AutofitTextView;
      */
     public void toggleAlign() {
         if (alignButtonView.getTag().equals(Integer.valueOf(1))) {
-            captionView.setGravity(3);
+            captionView.setGravity(Gravity.LEFT);
             alignButtonView.setImageResource(R.drawable.icalignleft);
             alignButtonView.setTag(Integer.valueOf(2));
         } else if (alignButtonView.getTag().equals(Integer.valueOf(2))) {
-            captionView.setGravity(5);
+            captionView.setGravity(Gravity.RIGHT);
             alignButtonView.setImageResource(R.drawable.icalignright);
             alignButtonView.setTag(Integer.valueOf(3));
         } else if (alignButtonView.getTag().equals(Integer.valueOf(3))) {
-            captionView.setGravity(17);
+            captionView.setGravity(Gravity.CENTER);
             alignButtonView.setImageResource(R.drawable.iccentertextalignment);
             alignButtonView.setTag(Integer.valueOf(1));
         }
@@ -904,17 +904,17 @@ import me.grantland.widget.AutofitTextView;
 
     /**
      * Switches the circle tag between 0 and 1. Shadow radius 0 removes the shadow. The other state
-     * draws a white (-1) shadow offset by 4 px.
+     * draws a white shadow offset by 4 px.
      */
     public void toggleCircle() {
         if (circleButtonView.getTag().equals(Integer.valueOf(0))) {
             circleButtonView.setImageResource(R.drawable.iccirclepressed);
             circleButtonView.setTag(Integer.valueOf(1));
-            captionView.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+            captionView.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
         } else if (circleButtonView.getTag().equals(1)) {
             circleButtonView.setTag(Integer.valueOf(0));
             circleButtonView.setImageResource(R.drawable.iccircle);
-            captionView.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+            captionView.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
         }
     }
 
@@ -1049,7 +1049,7 @@ import me.grantland.widget.AutofitTextView;
         // below are wired.
         if (photoBitmap == null) {
             try {
-                Toast.makeText(this, "Couldn't handle this image, It has large size!", 0).show();
+                Toast.makeText(this, "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1076,7 +1076,7 @@ import me.grantland.widget.AutofitTextView;
         photoView = (ImageView) findViewById(R.id.ivphoto);
         selectList = (RecyclerView) findViewById(R.id.rvselect);
         frameView = (ImageView) findViewById(R.id.ivframe);
-        selectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        selectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         bloodyButton = (ImageView) findViewById(R.id.icbloody);
         bloodyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1154,7 +1154,7 @@ import me.grantland.widget.AutofitTextView;
                 alignButtonView.setImageResource(R.drawable.iccentertextalignment);
                 circleButtonView.setTag(Integer.valueOf(0));
                 circleButtonView.setImageResource(R.drawable.iccircle);
-                captionView.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+                captionView.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
                 setControlsClickable(false);
                 applyTextStyle("#ffffff", Constants.defaultFont, "");
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
@@ -1202,7 +1202,7 @@ import me.grantland.widget.AutofitTextView;
                 textList.setVisibility(View.VISIBLE);
                 textInput.setVisibility(View.GONE);
                 hideKeyboard();
-                textList.setLayoutManager(new LinearLayoutManager(EditActivity.this, 0, false));
+                textList.setLayoutManager(new LinearLayoutManager(EditActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 loadFonts();
             }
         });
@@ -1211,7 +1211,7 @@ import me.grantland.widget.AutofitTextView;
                 textList.setVisibility(View.VISIBLE);
                 textInput.setVisibility(View.GONE);
                 hideKeyboard();
-                textList.setLayoutManager(new LinearLayoutManager(EditActivity.this, 0, false));
+                textList.setLayoutManager(new LinearLayoutManager(EditActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 com.dx.fighteditor.a.ColorPickerAdapter colorPickerAdapter =
                         new com.dx.fighteditor.a.ColorPickerAdapter(colors, EditActivity.this);
                 textList.setAdapter(colorPickerAdapter);
@@ -1307,7 +1307,7 @@ import me.grantland.widget.AutofitTextView;
             @SuppressWarnings("deprecation")
             public void onGlobalLayout() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         backLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         backLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1327,10 +1327,9 @@ import me.grantland.widget.AutofitTextView;
                         layoutParams.setMargins(0, 0, 0, 0);
                     }
 
-                    // Rule 14 is CENTER_HORIZONTAL and rule 3 is BELOW, so the area sits under the
-                    // toolbar.
-                    layoutParams.addRule(14);
-                    layoutParams.addRule(3, R.id.toolbar);
+                    // The area sits centred under the toolbar.
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
                     backLayout.setLayoutParams(layoutParams);
 
                     RelativeLayout.LayoutParams params;
@@ -1338,14 +1337,14 @@ import me.grantland.widget.AutofitTextView;
                     // Whichever of width or height runs out first is the one that fills.
                     if (photoBitmap.getWidth() >= photoBitmap.getHeight()) {
                         // Example: screenWidth 1080, available height 1200, photo 1080x720: 720
-                        // fits, so the area is 1080x720 and centred vertically (rule 15).
+                        // fits, so the area is 1080x720 and centred vertically.
                         if (screenWidth * photoBitmap.getHeight() / photoBitmap.getWidth() > layoutParams.height) {
                             params = new RelativeLayout.LayoutParams(layoutParams.height * photoBitmap.getWidth() / photoBitmap.getHeight(), layoutParams.height);
-                            params.addRule(14);
+                            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             photoLayout.setLayoutParams(params);
                         } else {
                             params = new RelativeLayout.LayoutParams(screenWidth, screenWidth * photoBitmap.getHeight() / photoBitmap.getWidth());
-                            params.addRule(15);
+                            params.addRule(RelativeLayout.CENTER_VERTICAL);
                             photoLayout.setLayoutParams(params);
                         }
                     } else {
@@ -1353,11 +1352,11 @@ import me.grantland.widget.AutofitTextView;
                         // fits within 1080, so the area is 675x1200 and centred horizontally.
                         if (layoutParams.height * photoBitmap.getWidth() / photoBitmap.getHeight() > screenWidth) {
                             params = new RelativeLayout.LayoutParams(screenWidth, screenWidth * photoBitmap.getHeight() / photoBitmap.getWidth());
-                            params.addRule(15);
+                            params.addRule(RelativeLayout.CENTER_VERTICAL);
                             photoLayout.setLayoutParams(params);
                         } else {
                             params = new RelativeLayout.LayoutParams(layoutParams.height * photoBitmap.getWidth() / photoBitmap.getHeight(), layoutParams.height);
-                            params.addRule(14);
+                            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             photoLayout.setLayoutParams(params);
                         }
                     }
@@ -1398,9 +1397,9 @@ import me.grantland.widget.AutofitTextView;
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. In modes 1 and 3, back closes the panel the same way cancel
-        // does, and returns without calling super, so the activity stays open.
-        if (i == 4) {
+        // In modes 1 and 3, back closes the panel the same way cancel does, and returns without
+        // calling super, so the activity stays open.
+        if (i == KeyEvent.KEYCODE_BACK) {
             RelativeLayout layout;
             if (mode != 0) {
                 if (mode == 1) {
@@ -1503,7 +1502,7 @@ import me.grantland.widget.AutofitTextView;
                     clearEditing();
                 } else {
                     captionView.setDrawingCacheEnabled(true);
-                    captionView.setDrawingCacheQuality(1048576);
+                    captionView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     // Copies the cache bitmap, so the sticker image stays valid after the cache is
                     // disabled on the next line.
                     Bitmap bitmap = Bitmap.createBitmap(captionView.getDrawingCache());
@@ -1598,9 +1597,8 @@ import me.grantland.widget.AutofitTextView;
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         if (i == 102) {
-            // Grant result 0 is PERMISSION_GRANTED. A grant retries the save. A denial or an empty
-            // result does nothing.
-            if (iArr.length > 0 && iArr[0] == 0) {
+            // A grant retries the save. A denial or an empty result does nothing.
+            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissionAndSave();
             }
             return;
@@ -1839,7 +1837,7 @@ import me.grantland.widget.AutofitTextView;
             saving = false;
 
             if (savedPath.equals("")) {
-                Toast.makeText(EditActivity.this, "Couldn't save photo, error", 0).show();
+                Toast.makeText(EditActivity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
             } else {
                 // SaveActivity opens after the interstitial closes or fails to load.
                 AdManager.showInterstitial(new AdListener() {

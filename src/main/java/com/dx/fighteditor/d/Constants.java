@@ -35,7 +35,7 @@ public class Constants {
     public static String getSaveDirectory(Context context) {
         String legacyExternalDirectory = Environment.getExternalStorageState();
         String saveDirectory;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (Environment.MEDIA_MOUNTED.equals(legacyExternalDirectory)) {
                 saveDirectory  = context.getExternalFilesDir(null).getAbsolutePath();
             } else {
