@@ -133,7 +133,7 @@ import me.grantland.widget.AutofitTextView;
      * Every other adjustment is neutral at 0. applyFilters skips any value still at its neutral
      * position.
      */
-    public int brightnessValue = 0, exposureValue = 6, highlightValue = 0, mode = 0;
+    public int contrastValue = 0, exposureValue = 6, highlightValue = 0, mode = 0;
     public String effectName = "thumb_effect_00001";
     private SeekBar seekBar;
     private TextView sliderValue;
@@ -142,7 +142,7 @@ import me.grantland.widget.AutofitTextView;
      * Last committed adjustment values. They start at the same neutral positions as the live
      * fields, so cancelling before the first commit restores the defaults.
      */
-    private int savedBrightness = 0, savedExposure = 6, savedHighlight = 0, savedShadow = 0, savedSharpen = 0, savedTemperature = 6, savedVignette = 0;
+    private int savedContrast = 0, savedExposure = 6, savedHighlight = 0, savedShadow = 0, savedSharpen = 0, savedTemperature = 6, savedVignette = 0;
     /**
      * touchedText is set on ACTION_DOWN when a sticker took the touch, and read on the matching
      * ACTION_UP. tapArmed and lastTapTime track the first tap of a double tap.
@@ -150,8 +150,8 @@ import me.grantland.widget.AutofitTextView;
     private boolean touchedText, tapArmed = false;
     private long lastTapTime;
     /**
-     * adjustMode says which value the slider edits: 1 exposure, 2 brightnessValue (the contrast
-     * button), 3 sharpen, 4 highlight, 5 shadow, 6 temperature, 7 vignette, 0 none.
+     * adjustMode says which value the slider edits: 1 exposure, 2 contrast, 3 sharpen,
+     * 4 highlight, 5 shadow, 6 temperature, 7 vignette, 0 none.
      */
     public int shadowValue = 0, sharpenValue = 0, temperatureValue = 6, adjustMode = 0, vignetteValue = 0;
     public String savedPath;
@@ -249,7 +249,7 @@ import me.grantland.widget.AutofitTextView;
                     if (adjustMode == 1) {
                         exposureValue = seekBar.getProgress();
                     } else if (adjustMode == 2) {
-                        brightnessValue = seekBar.getProgress();
+                        contrastValue = seekBar.getProgress();
                     } else if (adjustMode == 3) {
                         sharpenValue = seekBar.getProgress();
                     } else if (adjustMode == 4) {
@@ -311,7 +311,7 @@ import me.grantland.widget.AutofitTextView;
      * The first flag picks the native ad. If it is false, the second flag picks the banner. If
      * both are false, nothing loads. Any exception hides the ad container.
      */
-    private void loadAd(final boolean useFacebook, final boolean isFacebookInterstitial) {
+    private void loadAd(final boolean useFacebook, final boolean useBanner) {
         try {
             if (useFacebook) {
                 AdManager.loadNative(this, adContainer, new NativeAdListener() {
@@ -334,9 +334,9 @@ import me.grantland.widget.AutofitTextView;
 
                     }
                 });
-            } else if (isFacebookInterstitial) {
+            } else if (useBanner) {
                 adContainer.addView(AdManager.createBanner(this, new AdListener() {
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // A banner failure calls back with both flags false, which loads nothing
                         // and ends the chain.
                         loadAd(false, false);
@@ -1184,13 +1184,13 @@ import me.grantland.widget.AutofitTextView;
         // The input field always uses this font. Only the caption preview follows the chosen font.
         textInput.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Bloody.ttf"));
         textInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                          int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                          int after) {
             }
 
             // The preview mirrors every keystroke. captionText is only updated on "done" or
             // through applyTextStyle.
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 captionView.setText(charSequence.toString());
             }
 
@@ -1259,7 +1259,7 @@ import me.grantland.widget.AutofitTextView;
         contrastButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 adjustMode = 2;
-                updateSliderLabel(brightnessValue);
+                updateSliderLabel(contrastValue);
                 updateModeLabel();
             }
         });
@@ -1396,10 +1396,10 @@ import me.grantland.widget.AutofitTextView;
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // In modes 1 and 3, back closes the panel the same way cancel does, and returns without
         // calling super, so the activity stays open.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             RelativeLayout layout;
             if (mode != 0) {
                 if (mode == 1) {
@@ -1410,7 +1410,7 @@ import me.grantland.widget.AutofitTextView;
                     // Back in adjust mode drops uncommitted slider changes and re-renders with the
                     // last committed values.
                     exposureValue = savedExposure;
-                    brightnessValue = savedBrightness;
+                    contrastValue = savedContrast;
                     highlightValue = savedHighlight;
                     shadowValue = savedShadow;
                     sharpenValue = savedSharpen;
@@ -1424,7 +1424,7 @@ import me.grantland.widget.AutofitTextView;
                     changeLayout.setVisibility(View.GONE);
                     layout = sliderLayout;
                 } else {
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, keyEvent);
                 }
 
                 layout.setVisibility(View.GONE);
@@ -1465,7 +1465,7 @@ import me.grantland.widget.AutofitTextView;
                 });
             } else {
                 AdManager.showInterstitial(new AdListener() {
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         finish();
                     }
 
@@ -1476,7 +1476,7 @@ import me.grantland.widget.AutofitTextView;
             }
         }
 
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -1553,7 +1553,7 @@ import me.grantland.widget.AutofitTextView;
             // the last committed values.
             if (itemId == R.id.menu_crop) {
                 savedExposure = exposureValue;
-                savedBrightness = brightnessValue;
+                savedContrast = contrastValue;
                 savedHighlight = highlightValue;
                 savedShadow = shadowValue;
                 savedSharpen = sharpenValue;
@@ -1561,7 +1561,7 @@ import me.grantland.widget.AutofitTextView;
                 savedVignette = vignetteValue;
             } else {
                 exposureValue = savedExposure;
-                brightnessValue = savedBrightness;
+                contrastValue = savedContrast;
                 highlightValue = savedHighlight;
                 shadowValue = savedShadow;
                 sharpenValue = savedSharpen;
@@ -1595,16 +1595,16 @@ import me.grantland.widget.AutofitTextView;
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 102) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 102) {
             // A grant retries the save. A denial or an empty result does nothing.
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissionAndSave();
             }
             return;
         }
 
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void loadScars() {
@@ -1698,18 +1698,18 @@ import me.grantland.widget.AutofitTextView;
                 // Example: exposureValue 8 gives 1.2, and the value passed is 2.0 - 1.2 = 0.8.
                 // Position 4 gives 1.2. Each step moves it by 0.1 in the opposite direction to the
                 // slider.
-                float exposureValue1 = (exposureValue - 6) * 0.1f + 1.0f;
+                float exposure = (exposureValue - 6) * 0.1f + 1.0f;
                 GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
-                exposureValue1 = 2.0f - exposureValue1;
-                exposureFilter.setExposure(exposureValue1);
+                exposure = 2.0f - exposure;
+                exposureFilter.setExposure(exposure);
                 filterGroup.addFilter(exposureFilter);
             }
-            if (brightnessValue != 0) {
+            if (contrastValue != 0) {
                 isFilterApplied = true;
                 GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
-                // Example: brightnessValue 5 passes 1.5.
-                float contrastValue = brightnessValue * 0.1f + 1.0f;
-                contrastFilter.setContrast(contrastValue);
+                // Example: contrastValue 5 passes 1.5.
+                float contrast = contrastValue * 0.1f + 1.0f;
+                contrastFilter.setContrast(contrast);
                 filterGroup.addFilter(contrastFilter);
             }
             if (sharpenValue != 0) {
@@ -1821,17 +1821,17 @@ import me.grantland.widget.AutofitTextView;
         }
 
         @Override
-        public String doInBackground(Void... voidArr) {
+        public String doInBackground(Void... params) {
             return "";
         }
 
         @Override
-        public void onPostExecute(String str) {
-            openSaveScreen(str);
+        public void onPostExecute(String result) {
+            openSaveScreen(result);
         }
 
         // the drawing cache is read here, on the main thread
-        public void openSaveScreen(String str) {
+        public void openSaveScreen(String result) {
             // The save path is read once here and passed to SaveActivity as the intent's data.
             savedPath = saveBitmap();
             saving = false;
@@ -1841,7 +1841,7 @@ import me.grantland.widget.AutofitTextView;
             } else {
                 // SaveActivity opens after the interstitial closes or fails to load.
                 AdManager.showInterstitial(new AdListener() {
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         Intent intent = new Intent().setClass(EditActivity.this, SaveActivity.class);
                         intent.setData(Uri.parse(savedPath));
                         startActivity(intent);

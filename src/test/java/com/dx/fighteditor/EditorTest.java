@@ -166,7 +166,7 @@ public class EditorTest {
         assertEquals(1.5f, value(filters(activity).get(0), "contrast"), 0.001f);
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
         assertEquals(View.GONE, activity.changeLayout.getVisibility());
-        assertEquals(5, activity.brightnessValue);
+        assertEquals(5, activity.contrastValue);
 
         click(activity, R.id.icadjust);
         click(activity, R.id.ivchangevignette);
@@ -183,7 +183,7 @@ public class EditorTest {
         click(activity, R.id.ivchangecontrast);
         slide(activity, 0);
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertEquals(5, activity.brightnessValue);
+        assertEquals(5, activity.contrastValue);
         assertEquals("Edit photo", title(activity));
     }
 
