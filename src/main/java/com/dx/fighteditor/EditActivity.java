@@ -404,11 +404,11 @@ import me.grantland.widget.AutofitTextView;
      * Applies the colours read by readCropExtras, so it must run after they are set.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(toolbarWidgetColor);
 
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setTextColor(toolbarWidgetColor);
         titleView.setText(titleText);
 
@@ -1033,7 +1033,7 @@ import me.grantland.widget.AutofitTextView;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
 
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (AdManager.isEnabled()) {
             loadAd(true, false);
         }
@@ -1069,29 +1069,29 @@ import me.grantland.widget.AutofitTextView;
         saveIcon = ContextCompat.getDrawable(this, R.drawable.ic_save);
         saveIcon.mutate();
         saveIcon.setColorFilter(toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
-        backLayout = (RelativeLayout) findViewById(R.id.rlback);
-        photoLayout = (RelativeLayout) findViewById(R.id.rlphoto);
-        gpuView = (GPUImageView) findViewById(R.id.gpuview);
+        backLayout = findViewById(R.id.rlback);
+        photoLayout = findViewById(R.id.rlphoto);
+        gpuView = findViewById(R.id.gpuview);
         gpuView.setImage(photoBitmap);
-        photoView = (ImageView) findViewById(R.id.ivphoto);
-        selectList = (RecyclerView) findViewById(R.id.rvselect);
-        frameView = (ImageView) findViewById(R.id.ivframe);
+        photoView = findViewById(R.id.ivphoto);
+        selectList = findViewById(R.id.rvselect);
+        frameView = findViewById(R.id.ivframe);
         selectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        bloodyButton = (ImageView) findViewById(R.id.icbloody);
+        bloodyButton = findViewById(R.id.icbloody);
         bloodyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.bloody));
                 loadCuts();
             }
         });
-        teethButton = (ImageView) findViewById(R.id.icteeth);
+        teethButton = findViewById(R.id.icteeth);
         teethButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.bloody));
                 loadTeeth();
             }
         });
-        adjustButton = (ImageView) findViewById(R.id.icadjust);
+        adjustButton = findViewById(R.id.icadjust);
         adjustButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Enters adjust mode on exposure. The saved values are not taken here. They are
@@ -1109,35 +1109,35 @@ import me.grantland.widget.AutofitTextView;
         });
 
 
-        browButton = (ImageView) findViewById(R.id.icbrow);
+        browButton = findViewById(R.id.icbrow);
         browButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.brows));
                 loadBruise();
             }
         });
-        collectionButton = (ImageView) findViewById(R.id.iccollection);
+        collectionButton = findViewById(R.id.iccollection);
         collectionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.collection));
                 loadHairs();
             }
         });
-        piercingButton = (ImageView) findViewById(R.id.icpiercing);
+        piercingButton = findViewById(R.id.icpiercing);
         piercingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.piercing));
                 loadKill();
             }
         });
-        scarButton = (ImageView) findViewById(R.id.icscar);
+        scarButton = findViewById(R.id.icscar);
         scarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.scar));
                 loadScars();
             }
         });
-        textButton = (ImageView) findViewById(R.id.ictext);
+        textButton = findViewById(R.id.ictext);
         textButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Opens the text panel with a blank caption, centre alignment, no shadow, white
@@ -1161,17 +1161,17 @@ import me.grantland.widget.AutofitTextView;
                 cropMenuItem.setIcon(doneIcon);
             }
         });
-        eyesButton = (ImageView) findViewById(R.id.iceyes);
+        eyesButton = findViewById(R.id.iceyes);
         eyesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 titleView.setText(getResources().getString(R.string.eyes));
                 loadEyes();
             }
         });
-        textLayout = (RelativeLayout) findViewById(R.id.rltext);
-        textList = (RecyclerView) findViewById(R.id.rvtext);
-        captionView = (AutofitTextView) findViewById(R.id.afltext);
-        textInput = (EditText) findViewById(R.id.edtext);
+        textLayout = findViewById(R.id.rltext);
+        textList = findViewById(R.id.rvtext);
+        captionView = findViewById(R.id.afltext);
+        textInput = findViewById(R.id.edtext);
         findViewById(R.id.ivchangetext).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 textList.setVisibility(View.GONE);
@@ -1222,30 +1222,30 @@ import me.grantland.widget.AutofitTextView;
                 });
             }
         });
-        alignButtonView = (ImageView) findViewById(R.id.ivalign);
+        alignButtonView = findViewById(R.id.ivalign);
         alignButtonView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 toggleAlign();
             }
         });
-        circleButtonView = (ImageView) findViewById(R.id.ivcircle);
+        circleButtonView = findViewById(R.id.ivcircle);
         circleButtonView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 toggleCircle();
             }
         });
-        exposureButton = (ImageView) findViewById(R.id.ivchangeexposure);
-        contrastButton = (ImageView) findViewById(R.id.ivchangecontrast);
-        sharpenButton = (ImageView) findViewById(R.id.ivchangesharpen);
-        temperatureButton = (ImageView) findViewById(R.id.ivchangetemperature);
-        highlightButton = (ImageView) findViewById(R.id.ivchangehighlight);
-        shadowButton = (ImageView) findViewById(R.id.ivchangeshadow);
-        vignetteButton = (ImageView) findViewById(R.id.ivchangevignette);
-        controlScroll = (HorizontalScrollView) findViewById(R.id.hsvcontrol);
-        changeLayout = (LinearLayout) findViewById(R.id.llchange);
-        sliderLayout = (RelativeLayout) findViewById(R.id.rlslider);
-        seekBar = (SeekBar) findViewById(R.id.sbslider);
-        sliderValue = (TextView) findViewById(R.id.tvslider);
+        exposureButton = findViewById(R.id.ivchangeexposure);
+        contrastButton = findViewById(R.id.ivchangecontrast);
+        sharpenButton = findViewById(R.id.ivchangesharpen);
+        temperatureButton = findViewById(R.id.ivchangetemperature);
+        highlightButton = findViewById(R.id.ivchangehighlight);
+        shadowButton = findViewById(R.id.ivchangeshadow);
+        vignetteButton = findViewById(R.id.ivchangevignette);
+        controlScroll = findViewById(R.id.hsvcontrol);
+        changeLayout = findViewById(R.id.llchange);
+        sliderLayout = findViewById(R.id.rlslider);
+        seekBar = findViewById(R.id.sbslider);
+        sliderValue = findViewById(R.id.tvslider);
         // Must run after seekBar, sliderLayout and sliderValue are looked up, and after
         // screenWidth is set.
         setupHorizontalSlider();

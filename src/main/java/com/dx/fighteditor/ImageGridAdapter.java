@@ -245,7 +245,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
 
             this.thumbnail = view.findViewById(R.id.vs_image);
-            this.selectIcon = (ImageView) view.findViewById(R.id.imgSelect);
+            this.selectIcon = view.findViewById(R.id.imgSelect);
             this.itemRoot = view.findViewById(android.support.design.R.id.image);
         }
     }

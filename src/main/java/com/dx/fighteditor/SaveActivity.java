@@ -38,7 +38,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             current = 0;
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setPageTransformer(true, new BasePageTransformer());
         viewPager.setAdapter(new PhotoPagerAdapter());
         viewPager.setCurrentItem(current, false);
