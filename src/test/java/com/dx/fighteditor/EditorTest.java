@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the editor screen opened from a photo file, as the launcher opens it.
+ * The editor screen opened from a photo file, as the launcher opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {

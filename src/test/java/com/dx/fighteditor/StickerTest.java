@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: stickers and text on the photo, driven through the real EditActivity. NATIVE graphics,
+ * Stickers and text on the photo, driven through the real EditActivity. NATIVE graphics,
  * since LEGACY does not draw a bitmap through a matrix.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
